@@ -56,7 +56,7 @@ public class AppDatabase_Impl extends AppDatabase {
       @Override
       protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsTransaction = new HashMap<String, TableInfo.Column>(22);
-        _columnsTransaction.put("", new TableInfo.Column("", "INTEGER", false, 1));
+        _columnsTransaction.put("id", new TableInfo.Column("id", "INTEGER", false, 1));
         _columnsTransaction.put("merchant_voucher", new TableInfo.Column("merchant_voucher", "TEXT", false, 0));
         _columnsTransaction.put("customer_voucher", new TableInfo.Column("customer_voucher", "TEXT", false, 0));
         _columnsTransaction.put("doc_number", new TableInfo.Column("doc_number", "TEXT", false, 0));
@@ -74,8 +74,8 @@ public class AppDatabase_Impl extends AppDatabase {
         _columnsTransaction.put("transaction_type", new TableInfo.Column("transaction_type", "INTEGER", false, 0));
         _columnsTransaction.put("confirmation_data", new TableInfo.Column("confirmation_data", "TEXT", false, 0));
         _columnsTransaction.put("transaction_state", new TableInfo.Column("transaction_state", "INTEGER", false, 0));
-        _columnsTransaction.put("", new TableInfo.Column("", "TEXT", false, 0));
-        _columnsTransaction.put("", new TableInfo.Column("", "TEXT", false, 0));
+        _columnsTransaction.put("card_due", new TableInfo.Column("card_due", "TEXT", false, 0));
+        _columnsTransaction.put("card_pan", new TableInfo.Column("card_pan", "TEXT", false, 0));
         _columnsTransaction.put("card_owner_name", new TableInfo.Column("card_owner_name", "TEXT", false, 0));
         _columnsTransaction.put("card_owner", new TableInfo.Column("card_owner", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTransaction = new HashSet<TableInfo.ForeignKey>(0);
@@ -88,7 +88,7 @@ public class AppDatabase_Impl extends AppDatabase {
                   + " Found:\n" + _existingTransaction);
         }
       }
-    }, "", "");
+    }, "f90ac088a558dc612eef32ecd88cd880", "f90ac088a558dc612eef32ecd88cd880");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;

@@ -37,7 +37,7 @@ class TransactionPresenter(
             Transaction().apply {
                 // The state is stored as the enum ordinal, so PENDING is 1; reordering
                 // SC3TransactionState changes what every stored row means.
-                this.setTransactionState(
+                this.transactionState = (
                     SC3TransactionState.PENDING.ordinal
                 )
             }
