@@ -40,7 +40,7 @@ class Gsurf(
             username = username,
             password = password,
             key = key,
-            application = application
+            appCompatActivity = application
         )
     }
 
@@ -75,7 +75,7 @@ class Gsurf(
         key: String
     ): LiveData<ResponseRequest> {
         return GsurfNewUser(application.applicationContext).loginSlave(
-            identification = identity,
+            id = identity,
             key = key,
             appCompatActivity = application
         )

@@ -50,7 +50,7 @@ class GsurfCreateUser(
     private fun validateCreateUserProcess(nickname: String, key: String) {
         // Checked first, so a non-master gets the permission error even when the inputs are also
         // invalid.
-        if (this.repositoryShared.getLoginType() != UserType.MASTER.getValue()) {
+        if (this.repositoryShared.getLoginType() != UserType.MASTER.value) {
             _value.value = ResponseRequest(
                 statusCode = 422,
                 message = "Usuario sem permissão para essa função"
@@ -83,10 +83,10 @@ class GsurfCreateUser(
         // Credentials come from shared preferences saved at login; if none are stored the !! below
         // throws instead of reporting an error.
         val username = repositoryShared.loadSharedPrefValue(
-            SC3LoginInfo.USERNAME.getValue()
+            SC3LoginInfo.USERNAME.value
         )
         val password = repositoryShared.loadSharedPrefValue(
-            SC3LoginInfo.PASSWORD.getValue()
+            SC3LoginInfo.PASSWORD.value
         )
         this.repositoryApi.generateRequest(
             nickname = nickname,

@@ -81,16 +81,16 @@ class GsurfListener(
     private fun validateLogin(user: User): Boolean {
         // A MASTER needs username, password and identification key; a SLAVE needs only the key;
         // any other type is never valid.
-        when (user.getType()) {
-            UserType.MASTER.getValue() -> {
-                if (user.getUsername() != null &&
-                    user.getPassword() != null &&
-                    user.getIdentificationKey() != null) {
+        when (user.type) {
+            UserType.MASTER.value -> {
+                if (user.username != null &&
+                    user.password != null &&
+                    user.identificationKey != null) {
                     return true
                 }
             }
-            UserType.SLAVE.getValue() -> {
-                if (user.getIdentificationKey() != null) {
+            UserType.SLAVE.value -> {
+                if (user.identificationKey != null) {
                     return true
                 }
             }

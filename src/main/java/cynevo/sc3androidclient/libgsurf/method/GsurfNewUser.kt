@@ -114,7 +114,7 @@ class GsurfNewUser(private val androidContext: Context) :
     }
 
     private fun getDeviceInfo(id: String, key: String) {
-        val data: String? = this.deviceInfo.deviceInfo
+        val data: String? = this.deviceInfo.getDeviceInfo()
         val hash = data?.let { generateHash("SHA-256", it) }
 
         // A null device info or hash throws here before any request is sent.

@@ -19,7 +19,7 @@ class RepositoryShared(private val androidContext: Context) {
         }.apply()
 
         return User(
-            name = null,
+            id = null,
             username = prefs.getString(SC3LoginInfo.USERNAME.value,null)?.
             fromBase64(),
             password = prefs.getString(SC3LoginInfo.PASSWORD.value,null)?.
