@@ -91,7 +91,7 @@ class SC3JobsTest {
         activated(activity)
         val created = result(Gsurf(activity).createNewUser("Fulano", PARTNER_KEY))
         assertEquals(200, created.code)
-        assertTrue(created.message.length == 16)
+        assertEquals(16, created.message.length)
         assertEquals(400, result(Gsurf(activity).createNewUser("Fulano", PARTNER_KEY)).code)
     }
 
