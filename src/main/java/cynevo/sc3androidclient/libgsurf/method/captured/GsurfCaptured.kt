@@ -33,11 +33,11 @@ class GsurfCaptured(private val appactivity: AppCompatActivity) {
 
     private fun verifyTransaction() {
         transactionClass.commonsProcessTransactions(appactivity)
-        transactionClass.getValue().observe(appactivity, object : Observer<ResponseTransaction?> {
+        transactionClass.value.observe(appactivity, object : Observer<ResponseTransaction?> {
             override fun onChanged(transaction: ResponseTransaction?) {
                 // Null results are dropped, so value only ever carries non-null transactions.
                 if (transaction != null) {
-                    Log.d("responseTransaction", transaction.code + " - " + transaction.response)
+                    Log.d("responseTransaction", transaction.code.toString() + " - " + transaction.response)
                     // Setting value requires the main thread; onChanged is already delivered
                     // there.
                     _value.value = transaction
@@ -51,7 +51,7 @@ class GsurfCaptured(private val appactivity: AppCompatActivity) {
      * value, so repeated calls add no new stream.
      */
     fun preAuthorizationCaptured(valor: String, name: String): LiveData<ResponseTransaction>{
-        transactionClass.setNameAdquirente(name)
+        transactionClass.nameAdquirente = name
         transactionClass.transactionPreAuthorizationCaptured(valor)
         return value
     }

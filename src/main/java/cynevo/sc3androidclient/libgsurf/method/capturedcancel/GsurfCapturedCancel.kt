@@ -32,11 +32,11 @@ class GsurfCapturedCancel(private val appactivity: AppCompatActivity) {
 
     private fun verifyTransaction() {
         transactionClass.commonsProcessTransactions(appactivity)
-        transactionClass.getValue().observe(appactivity, object : Observer<ResponseTransaction?> {
+        transactionClass.value.observe(appactivity, object : Observer<ResponseTransaction?> {
             override fun onChanged(transaction: ResponseTransaction?) {
                 // Null results are ignored, so observers of value never see null.
                 if (transaction != null) {
-                    Log.d("responseTransaction", transaction.code + " - " + transaction.response)
+                    Log.d("responseTransaction", transaction.code.toString() + " - " + transaction.response)
                     _value.value = transaction
                 }
             }
@@ -47,7 +47,7 @@ class GsurfCapturedCancel(private val appactivity: AppCompatActivity) {
      * Sets the name before starting the cancellation; the returned LiveData is the shared value.
      */
     fun cancelCaptured(name: String): LiveData<ResponseTransaction>{
-        transactionClass.setNameAdquirente(name)
+        transactionClass.nameAdquirente = name
         transactionClass.transactionPreAuthorizationCapturedCanceled()
         return value
     }

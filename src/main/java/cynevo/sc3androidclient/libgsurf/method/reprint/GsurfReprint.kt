@@ -36,7 +36,7 @@ class GsurfReprint(private val appactivity: AppCompatActivity) {
 
     fun requestReprint(name: String): LiveData<ResponseTransaction> {
         // The name must be set first, since transactionReprint takes no name of its own.
-        transactionClass.setNameAdquirente(name)
+        transactionClass.nameAdquirente = name
         transactionClass.transactionReprint()
         // Shared LiveData, reused across calls rather than created per request.
         return value

@@ -41,7 +41,7 @@ class GsurfReverse(private val appactivity: AppCompatActivity) {
         dayOfMonth: Int
     ): LiveData<ResponseTransaction> {
         // The name is set first, so the reverse runs against this pinpad.
-        transactionClass.setNameAdquirente(name)
+        transactionClass.nameAdquirente = name
         // The date is passed as separate year, month and day values, unchanged, to
         // TransactionClass.
         transactionClass.transactionReverse(type, year, month, dayOfMonth)

@@ -34,7 +34,7 @@ class GsurfSale(private val appactivity: AppCompatActivity) {
         val jsonName = "{\"name\" : \"$name\"}"
 
         transactionClass.apply {
-            setNameAdquirente(name)
+            nameAdquirente = name
             // false marks this path, unlike initTransaction, which passes true and a caller-built
             // JSON without setting the name.
             startingSale(valor, false, jsonName)
@@ -43,7 +43,7 @@ class GsurfSale(private val appactivity: AppCompatActivity) {
     }
 
     fun initTransaction(valor: String, jsonName: String): LiveData<ResponseTransaction> {
-        // The pinpad name is not set here, so the one from an earlier setNameAdquirente call or
+        // The pinpad name is not set here, so the one from an earlier nameAdquirente setting or
         // the default stays in use.
         transactionClass.startingSale(valor, true, jsonName)
         return value

@@ -49,7 +49,7 @@ class GsurfVerifyTransaction(
         // The acquirer name must be set before transactionOther runs, since the request is started
         // right after it.
         this.transactionClass.apply {
-            this.setNameAdquirente(name)
+            this.nameAdquirente = name
             this.transactionOther()
         }
 
@@ -63,7 +63,7 @@ class GsurfVerifyTransaction(
      */
     private fun verifyTransaction() {
         this.transactionClass.commonsProcessTransactions(
-            applicationActivity = this.appactivity
+            activity = this.appactivity
         )
 
         // Observation is bound to the activity lifecycle, so updates stop when the activity is

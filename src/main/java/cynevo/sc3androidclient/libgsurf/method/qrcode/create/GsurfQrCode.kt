@@ -69,7 +69,7 @@ class GsurfQrCode(private val appactivity: AppCompatActivity) {
     fun createQrCode(valor: String, name: String): LiveData<ResponseTransaction> {
         // The pinpad name is set before the transaction starts, so the create call uses this name
         // and not an earlier one.
-        transactionClass.setNameAdquirente(name)
+        transactionClass.nameAdquirente = name
         transactionClass.transactionCreateQrPayment(valor)
         // The same LiveData is returned on every call, so one observer sees results of all later
         // transactions.
