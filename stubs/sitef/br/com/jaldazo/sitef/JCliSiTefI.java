@@ -73,4 +73,53 @@ public class JCliSiTefI {
     public int pinPadBTExecuta(int comando, String dados) {
         return 0;
     }
+
+    private int proximoComando;
+    private int tipoCampo;
+    private int tamanhoMinimo;
+    private int tamanhoMaximo;
+    private String diretorio = ".";
+    private boolean pinPadVirtual;
+
+    public void setDiretorioTrabalho(String diretorio) {
+        this.diretorio = diretorio;
+    }
+
+    public void setPinPadVirtual(boolean pinPadVirtual) {
+        this.pinPadVirtual = pinPadVirtual;
+    }
+
+    public int iniciaFuncaoSiTefInterativo(int funcao, String valor, String cupomFiscal, String dataFiscal,
+                                           String horario, String operador, String paramAdic) {
+        return -1;
+    }
+
+    public int finalizaFuncaoSiTefInterativo(int confirma, String cupomFiscal, String dataFiscal, String horario,
+                                             String paramAdic) {
+        return -1;
+    }
+
+    public int continuaFuncaoSiTefInterativo() {
+        return -1;
+    }
+
+    public int obtemQuantidadeTransacoesPendentes(String dataFiscal, String cupomFiscal) {
+        return 0;
+    }
+
+    public int getProximoComando() {
+        return proximoComando;
+    }
+
+    public int getTipoCampo() {
+        return tipoCampo;
+    }
+
+    public int getTamanhoMinimo() {
+        return tamanhoMinimo;
+    }
+
+    public int getTamanhoMaximo() {
+        return tamanhoMaximo;
+    }
 }
