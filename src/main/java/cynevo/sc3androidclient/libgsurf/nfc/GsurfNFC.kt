@@ -63,7 +63,7 @@ class GsurfNFC(
      * Clears the waiting flag first, so either the sale or one error callback always follows.
      */
     fun initNfcEvent(intent: Intent?) {
-        trnClass.setWaitingNfcEvent(false)
+        trnClass.waitingNfcEvent = false
         val tag: Tag? = intent?.getParcelableExtra(NfcAdapter.EXTRA_TAG)
         if (tag!=null) {
             val response = nfcCardReader.readCard(tag)
