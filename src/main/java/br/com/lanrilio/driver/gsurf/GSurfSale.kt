@@ -58,7 +58,7 @@ class GSurfSale : AppCompatActivity() {
         // The screen stays on while the customer uses the pinpad, so the flow is not interrupted
         // by the screen turning off.
         this.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON )
-        textUpdated = findViewById(R.id.textUpdated)
+        textUpdated = findViewById(R.id.textUpdated)!!
         var msg = "Inicializando o pagamento..."
         if (onlyLogin){
             msg = "Fazendo login..."
@@ -69,7 +69,7 @@ class GSurfSale : AppCompatActivity() {
             msg = "Inicializando o cancelamento..."
         }
         textUpdated.text = msg
-        val textDados:MaterialTextView = findViewById(R.id.textDados)
+        val textDados:MaterialTextView = findViewById(R.id.textDados)!!
         if (onlyLogin){
             textDados.visibility = View.INVISIBLE
         } else if(reverse){
@@ -367,7 +367,7 @@ class GSurfSale : AppCompatActivity() {
     private fun transactionWithInput(title: String) {
         customAlertDialogView = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_input_material, null, false)
-        inputMaterial = customAlertDialogView.findViewById(R.id.input_material)
+        inputMaterial = customAlertDialogView.findViewById(R.id.input_material)!!
 
         // The phone field starts with country code 55, so the user types only the rest of the
         // number.
