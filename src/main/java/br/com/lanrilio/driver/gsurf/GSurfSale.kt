@@ -409,7 +409,7 @@ class GSurfSale : AppCompatActivity() {
         // Só as linhas "codigo:descricao" viram opções, em posições seguidas
         var count = 0
         // Lines without ":" are skipped, so count can end below response.size and the unused tail
-        // of both arrays stays null. The part before ":" is the code sent back, and the part after
+        // of both arrays stays null and is left out of the menu. The part before ":" is the code sent back, and the part after
         // it is the label shown.
         response.forEach { option ->
             if (option.indexOf(":")>=0){
@@ -422,7 +422,7 @@ class GSurfSale : AppCompatActivity() {
 
         MaterialAlertDialogBuilder(this)
                 .setTitle(title)
-                .setItems(listDesc){_, position ->
+                .setItems(listDesc.copyOf(count)){_, position ->
 
                     val selected:String = listCod[position] ?: ""
                     // The option coded "cancelar" is treated like the "Cancelar" button: the
