@@ -393,6 +393,16 @@ public class JCliSiTefI {
             passo(3, -1, 0, 0, t);
         }
 
+        /** Lets the application stop the function while the core works (command 23). */
+        void verificaInterrupcao() throws InterruptedException, Cancelada {
+            passo(23, -1, 0, 0, "");
+        }
+
+        void processando() throws InterruptedException, Cancelada {
+            mensagem("Aguarde, em processamento...");
+            verificaInterrupcao();
+        }
+
         void resultado(int campo, String valor) throws InterruptedException, Cancelada {
             passo(0, campo, 0, 0, valor);
         }
@@ -461,7 +471,7 @@ public class JCliSiTefI {
         Autorizador.Registro cartao = leCartao(s, tipo, params);
         cartao.forma = forma;
         cartao.parcelas = parcelas;
-        s.mensagem("Aguarde, em processamento...");
+        s.processando();
         return aprovada(s, s.aprova(VENDA, centavos, cartao, cupom, null));
     }
 
@@ -498,6 +508,7 @@ public class JCliSiTefI {
                 throw new Recusa(RC_PINPAD, "Pinpad nao encontrado");
             }
             s.mensagem("Insira, passe ou aproxime o cartao");
+            s.verificaInterrupcao();
             // the virtual pin pad's test card: a number of the terminal's, valid for three more years
             String base = String.format(Locale.ROOT, "40000%010d", Math.floorMod(numeroTerminal.hashCode(), 10000000000L));
             pan = base + digitoLuhn(base);
@@ -610,7 +621,7 @@ public class JCliSiTefI {
         if (!s.simNao("Confirma o cancelamento de " + reais(centavos) + "?")) {
             throw new Cancelada();
         }
-        s.mensagem("Aguarde, em processamento...");
+        s.processando();
         return aprovada(s, s.aprova(ESTORNO, centavos, null, cupom, o));
     }
 
@@ -649,7 +660,7 @@ public class JCliSiTefI {
         long centavos = valor(s, valor);
         Autorizador.Registro cartao = leCartao(s, CREDITO, params);
         cartao.forma = "00";
-        s.mensagem("Aguarde, em processamento...");
+        s.processando();
         return aprovada(s, s.aprova(PREAUT, centavos, cartao, cupom, null));
     }
 
