@@ -585,6 +585,7 @@ public class GsurfSC3Clisitef {
 			case CALLBACK_FLOAT_NUMBER:
 				listener.clisitefShowFloatField(text);
 				break;
+			case CALLBACK_SHOW_TEXTFIELD:
 			default:
 				listener.clisitefShowTextField(cliSiTef.getTipoCampo(), text);
 				break;
