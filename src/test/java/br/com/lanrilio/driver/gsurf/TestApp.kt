@@ -54,6 +54,7 @@ class TestApp {
      * button, or null to leave the dialog open.
      */
     fun run(answer: Answer, grant: Boolean = true, pick: (String, List<String>) -> String? = { _, c -> c.first() }): Answer {
+        screen = null
         shadowOf(main.get()).nextStartedActivity?.let { intent ->
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
@@ -64,6 +65,7 @@ class TestApp {
                 if (grant) shadowOf(main.get().application).grantPermissions(*req.requestedPermissions)
                 shown += "permissions: " + req.requestedPermissions.joinToString()
                 screen!!.get().onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results)
+                shadowOf(main.get()).nextStartedActivity // the system's permission screen, answered here
             }
         }
         val end = System.currentTimeMillis() + 20_000
