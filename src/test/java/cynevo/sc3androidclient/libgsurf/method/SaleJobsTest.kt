@@ -12,6 +12,7 @@ import cynevo.sc3androidclient.libgsurf.model.PaymentTypeConstant
 import cynevo.sc3androidclient.libgsurf.model.TransactionTypeConstant
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -138,13 +139,16 @@ class SaleJobsTest {
 
     @Test
     fun transactionEmptyRunsTheDescribedCreditSale() {
+        val earlier = debitSale(activity)
         val tc = TransactionClass(activity.applicationContext)
         tc.commonsProcessTransactions(activity)
         val caller = Caller(tc.value, tc::resultOk, "2", "1")
         tc.transactionEmpty(TransactionTypeConstant.EXTRA_OBJ_TRANSACTION_TYPE_SALE.value, CardTypeConstant.EXTRA_OBJ_CARD_TYPE_CREDIT.value,
             PaymentTypeConstant.EXTRA_OBJ_PAYMENT_TYPE_INSTALLMENTS_MERCHANT.value, 50.0, 3, "", Date())
-        caller.until(200)
+        val slip = slip(activity, caller)
         assertEquals(listOf(107, 107), caller.seen.filter { it.code in 101..110 }.map { it.code })
+        assertNotEquals(earlier, slip[4])
+        assertEquals(listOf("50.0", "CREDIT"), slip.slice(listOf(7, 12)))
         assertEquals(0, clisitef.quantidadeTransacoesPendentes())
     }
 

@@ -1015,7 +1015,12 @@ class TransactionClass(private val androidContext: Context) : ClisitefListenerTr
             date
         )
 
-        gsurfClisitef.startTransaction(transactionObj)
+        GlobalScope.launch(Dispatchers.IO) {
+            transactionObj?.idTransactionDB = presenter.insertTransactionAtDatabase().toInt()
+            GlobalScope.launch(Dispatchers.Main) {
+                gsurfClisitef.startTransaction(transactionObj)
+            }
+        }
     }
 
     fun logGsurfSC3Transaction(transaction: GsurfSC3Transaction?){
