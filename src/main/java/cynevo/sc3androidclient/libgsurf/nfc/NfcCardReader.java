@@ -69,7 +69,9 @@ public class NfcCardReader {
     }
 
     private EmvCard read(IsoDep isoDep) throws IOException {
-        byte[] aid = find(command(isoDep, 0x00, 0xA4, 0x04, 0x00, PPSE), 0x4F);
+        byte[] directory = command(isoDep, 0x00, 0xA4, 0x04, 0x00, PPSE);
+        if (directory == null) return null;
+        byte[] aid = find(directory, 0x4F);
         if (aid == null) return null;
         byte[] fci = command(isoDep, 0x00, 0xA4, 0x04, 0x00, aid);
         if (fci == null) return null;

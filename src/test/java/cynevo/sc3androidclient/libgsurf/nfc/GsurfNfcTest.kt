@@ -75,6 +75,9 @@ class GsurfNfcTest {
         assertEquals("400 [Ocorreu um erro na coleta dos dados do cartão]", sale.next())
         tapped(TappedCard.answers(null, "1229")) { sale.initNfcEvent(it) }
         assertEquals("400 [Ocorreu um erro na coleta dos dados do cartão]", sale.next())
+        // A tag with no payment application refuses the select (6A82).
+        tapped(listOf(byteArrayOf(0x6A, 0x82.toByte()))) { sale.initNfcEvent(it) }
+        assertEquals("400 [Ocorreu um erro na coleta dos dados do cartão]", sale.next())
     }
 
     @Test
