@@ -222,7 +222,7 @@ class Example {
         if (known) DatabaseHelper.getInstance(ctx).writableDatabase.insertWithOnConflict("geofences", null,
             ContentValues().apply { put("identifier", id); put("extras", "{}") }, SQLiteDatabase.CONFLICT_IGNORE)
         val geofence = Geofence.Builder().setRequestId(id).setCircularRegion(-23.5, -46.6, 100f)
-            .setTransitionTypes(transition).setExpirationDuration(Geofence.NEVER_EXPIRE).build()
+            .setTransitionTypes(transition).setLoiteringDelay(30_000).setExpirationDuration(Geofence.NEVER_EXPIRE).build()
         val bytes = Parcel.obtain().run { (geofence as Parcelable).writeToParcel(this, 0); marshall().also { recycle() } }
         val fill = Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
             .putExtra("com.google.android.location.intent.extra.geofence_list", arrayListOf(bytes))
