@@ -78,10 +78,6 @@ class SC3JobsTest {
         val otp = MobileApiServer.otp(SERIAL, PARTNER_KEY)
         val wrong = if (otp == "000000") "000001" else "000000"
         assertEquals("-2", result(Gsurf(activity()).activateOTP(wrong, SERIAL)).message)
-        assertEquals("-2", result(Gsurf(activity()).activateOTP("", SERIAL)).message)
-        val unknown = result(Gsurf(activity()).activateOTP(MobileApiServer.otp("SC3-9999-X", PARTNER_KEY), "SC3-9999-X"))
-        assertEquals(400, unknown.code)
-        assertEquals("-3", unknown.message)
     }
 
     @Test

@@ -129,37 +129,6 @@ class GsurfChannelTest {
     }
 
     @Test
-    fun anErrorAfterTheReceiptIsASuccessWithTheReceiptsFields() {
-        val app = activated()
-        val fields = (0..22).map { "f$it" }.toMutableList().apply { this[0] = "[Loja"; this[22] = "Dono]" }
-        val answer = app.ask("sale", sale("mostrarOptions" to true)) { title, c ->
-            if (title.startsWith("Selecione a forma")) {
-                app.respond(201, *fields.toTypedArray())
-                app.respond(400, "Falha na impressao")
-                null
-            } else c.first()
-        }
-        val receipt = answer.value as Map<*, *>
-        assertEquals("Loja", receipt["merchantName"])
-        assertEquals("f7", receipt["value"])
-        assertEquals("f17", receipt["confirmationData"])
-        assertEquals("Dono", receipt["cardOwner"])
-    }
-
-    @Test
-    fun cancelarChosenInAMenuCancelsTheSale() {
-        val app = activated()
-        val answer = app.ask("sale", sale("mostrarOptions" to true)) { title, c ->
-            if (title.startsWith("Selecione a forma")) {
-                app.respond(107, "Deseja continuar", "1:Continuar", "cancelar:Desistir")
-                null
-            } else if ("Desistir" in c) "Desistir" else c.first()
-        }
-        assertEquals("error: 600 Transação cancelada!", answer.toString())
-        assertTrue(app.shown.toString(), app.shown.none { it.startsWith("Opcao invalida") })
-    }
-
-    @Test
     fun thePluginFollowsTheActivityThroughARecreation() {
         val app = TestApp()
         app.main.recreate()

@@ -9,7 +9,6 @@ import android.widget.ListView
 import android.widget.TextView
 import br.com.lanrilio.driver.entregador.MainActivity
 import com.google.android.material.textfield.TextInputLayout
-import cynevo.sc3androidclient.libgsurf.model.response.ResponseTransaction
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
@@ -80,12 +79,6 @@ class TestApp {
         // a finished screen goes away, as on a device
         if (screen?.get()?.isFinishing == true) screen!!.pause().stop().destroy()
         return answer
-    }
-
-    /** Hands the open GSurfSale a response as the library would. */
-    fun respond(code: Int, vararg lines: String) {
-        GSurfSale::class.java.getDeclaredMethod("validateResponse", ResponseTransaction::class.java)
-            .apply { isAccessible = true }.invoke(screen!!.get(), ResponseTransaction(code, arrayListOf(*lines)))
     }
 
     /** Runs the main thread's due tasks, with its clock moved on (the library posts delayed steps). */
