@@ -87,22 +87,25 @@ final class FuncoesInternas {
                                 esperaFimColeta();
                             }
                         } while (result == 10000);
-
-                        if (listener != null) {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Clearing processoI afterwards makes continueTransaction and
-                                    // abortTransaction return -1.
-                                    if (processoI != null) {
-                                        CliSiTefI.log("FuncoesInternas", "Anulando a Thread:" + currentStage);
-                                        processoI = null;
-                                    }
-                                    listener.onTransactionResult(currentStage, result);
-                                }
-                            });
-                        }
                     } catch (Exception e) {
+                        // A failed call or wait ends the function with an error, which the
+                        // listener still gets below.
+                        result = -1;
+                    }
+
+                    if (listener != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Clearing processoI afterwards makes continueTransaction and
+                                // abortTransaction return -1.
+                                if (processoI != null) {
+                                    CliSiTefI.log("FuncoesInternas", "Anulando a Thread:" + currentStage);
+                                    processoI = null;
+                                }
+                                listener.onTransactionResult(currentStage, result);
+                            }
+                        });
                     }
                 }
             };

@@ -88,10 +88,15 @@ class PPCompLibIngenicoRua implements IPPCompLib {
 		private final Semaphore semaphore;
 		private PinpadOutput pinpadOutput;
 	}
-	public PPCompLibIngenicoRua(Activity ac, BluetoothDevice CBPeripheral, final PPMessageHandler ppUI){
-		Objects.requireNonNull(ac, "CliSiTef/PPCompLib: no Activity set (application must call CliSiTef/CliSiTefI.setActivity()).");
+	// The Activity and ppUI of the latest instance, which the callbacks use.
+	private static Activity ac;
+	private static PPMessageHandler ppUI;
+	public PPCompLibIngenicoRua(Activity activity, BluetoothDevice CBPeripheral, final PPMessageHandler handler){
+		Objects.requireNonNull(activity, "CliSiTef/PPCompLib: no Activity set (application must call CliSiTef/CliSiTefI.setActivity()).");
 		// The Pinpad is static and built once per process. Later instances reuse it, so their
-		// Activity, device and ppUI are ignored for the callbacks.
+		// device is ignored, but the callbacks go to their Activity and ppUI.
+		ac = activity;
+		ppUI = handler;
 		if (ppcomp == null){
 			Map<String, Object> args = new HashMap<>();
 			args.put("context", ac.getApplicationContext());

@@ -441,15 +441,11 @@ abstract class PinPadDriverLib implements IPinPadDriver {
                 return;
             }
             if (ppOutput == null) {
-                // A plain success with no output is just an ACK, or nothing at all when no ACK is
-                // wanted.
-                if (ppStatus == StCode.ST_OK) {
-                    if (addAck) {
-                        buffer = new byte[1];
-                        buffer[0] = 6;
-                    } else {
-                        buffer = new byte[0];
-                    }
+                // A started command's plain success with no output is just an ACK; a finished one
+                // still gets its frame, with an empty output.
+                if (ppStatus == StCode.ST_OK && addAck) {
+                    buffer = new byte[1];
+                    buffer[0] = 6;
                     return;
                 }
                 ppOutput = new byte[0];
