@@ -176,9 +176,9 @@ public class GsurfSC3 implements  LoaderManager.LoaderCallbacks<Integer> {
 	}
 
 	private void initLoader(int loaderId) {
-		// initLoader reuses a loader that already exists under this id, so a second call may
-		// redeliver the earlier result instead of running the native work again.
-		this.activity.getSupportLoaderManager().initLoader(loaderId, null, this);
+		// A new loader each time, so a second call (after reset, or a retried activation) runs the
+		// native work again instead of getting the earlier result.
+		this.activity.getSupportLoaderManager().restartLoader(loaderId, null, this);
 	}
 
 	private int load() {
@@ -326,9 +326,10 @@ public class GsurfSC3 implements  LoaderManager.LoaderCallbacks<Integer> {
 
 		@Override
 		public Integer loadInBackground() {
-			result = sc3Core.authenticate();
+			// The interim code stays out of result, so a restart meanwhile redelivers no success.
+			int authenticated = sc3Core.authenticate();
 			// A failed authentication returns its code without calling load().
-			if (result != 0) return result;
+			if (authenticated != 0) return authenticated;
 			return sc3Core.load();
 		}
 	}
@@ -376,9 +377,8 @@ public class GsurfSC3 implements  LoaderManager.LoaderCallbacks<Integer> {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			// After an exception the result is null, and onLoadFinished unboxes it when comparing
-			// to 0.
-			return null;
+			// After an exception no certificate is installed (-1), which is reported as an error.
+			return -1;
 		}
 	}
 
@@ -424,17 +424,16 @@ public class GsurfSC3 implements  LoaderManager.LoaderCallbacks<Integer> {
 			Log.d(LOG_TAG, "COPY FILE: " + in.getAbsolutePath() + " TO FILE: " + out.getAbsolutePath());
 			if (in.exists() && in.isFile()) {
 				Log.i(LOG_TAG, "FILE: " + in.getAbsolutePath() + " EXISTS AND IS A FILE");
-				FileInputStream  fi = new FileInputStream(in);
-				FileOutputStream fo = new FileOutputStream(out);
-				int size;
-				byte buf[] = new byte[1024];
+				try (FileInputStream  fi = new FileInputStream(in);
+					 FileOutputStream fo = new FileOutputStream(out)) {
+					int size;
+					byte buf[] = new byte[1024];
 
-				// read returns -1 at end of stream, so the loop stops there.
-				while ((size = fi.read(buf)) > 0) {
-					fo.write(buf, 0, size);
+					// read returns -1 at end of stream, so the loop stops there.
+					while ((size = fi.read(buf)) > 0) {
+						fo.write(buf, 0, size);
+					}
 				}
-				fi.close();
-				fo.close();
 			} else {
 				Log.i(LOG_TAG, "FILE: " + in.getAbsolutePath() + " NOT EXISTS OR NOT IS A FILE");
 			}

@@ -448,10 +448,8 @@ class GsurfSC3Rotina {
             }
             516 -> { //Número do documento
                 gsurfSC3Clisitef.docRequested = true
-                gsurfSC3Clisitef.firstTimeDocRequest = false
-                // firstTimeDocRequest is set to false on the line above, so this condition is
-                // never true and the else branch always runs; the document number is never
-                // auto-filled from the transaction here.
+                // The first request takes the transaction's document number when it has one; a
+                // request asked again goes to the user.
                 if(gsurfSC3Clisitef.firstTimeDocRequest && transaction.docNumber != null &&  transaction.docNumber.length > 0) {
                     clisitef.buffer = transaction.docNumber
                     gsurfSC3Clisitef.firstTimeDocRequest = false
@@ -488,10 +486,8 @@ class GsurfSC3Rotina {
             }
             145 -> { // Valor principal
                 Log.d(LOG_TAG, "ENVIANDO VALOR: "+transaction.value*100)
-                // Converts to cents, but Double.toString keeps the decimal part, so 12.5 gives
-                // "1250.0". Floating-point error can also show, for example 0.29*100 gives
-                // 28.999999999999996.
-                clisitef.buffer = (transaction.value*100).toString()
+                // Whole cents, rounded, so 12.5 gives "1250" and 0.29 gives "29".
+                clisitef.buffer = Math.round(transaction.value*100).toString()
             }
             2920 -> {
                 Log.d(LOG_TAG, "BREAK "+clisitef.proximoComando)

@@ -75,9 +75,9 @@ public class GsurfSC3Transaction implements Parcelable {
 		modality = in.readString();
 		transactionType = GsurfSC3TransactionType.values()[in.readInt()];
 		confirmationData = in.readString();
-		// The date travels as epoch milliseconds and always comes back non-null, even though the
-		// field itself may be null before writing.
-		date = new Date(in.readLong());
+		// The date travels as a flag byte and epoch milliseconds, like module below, so a null date
+		// comes back null.
+		date = in.readByte() == 0 ? null : new Date(in.readLong());
 		cardPAN = in.readString();
 		cardDue = in.readString();
 		cardOwner = in.readString();
@@ -100,6 +100,7 @@ public class GsurfSC3Transaction implements Parcelable {
 			serviceModel = in.readLong();
 		}
 		additionalParameter = in.readString();
+		isFuel = in.readByte() != 0;
 	}
 
 	/**
@@ -187,7 +188,7 @@ public class GsurfSC3Transaction implements Parcelable {
 
 	/**
 	 * Returns the Boolean wrapper; starts as false but a caller may set it to null through
-	 * setFuel. This flag is not written to the parcel, so it is always false after unparceling.
+	 * setFuel. The parcel carries it as a byte, so a null comes back false.
 	 */
 	public Boolean getFuel() {
 		Log.d("isfuel", "isfuel");
@@ -427,8 +428,7 @@ public class GsurfSC3Transaction implements Parcelable {
 	}
 
 	/**
-	 * Field order here defines the wire layout read by the parcel constructor. isFuel is not
-	 * written.
+	 * Field order here defines the wire layout read by the parcel constructor.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -445,16 +445,21 @@ public class GsurfSC3Transaction implements Parcelable {
 		dest.writeString(cardNumber);
 		dest.writeString(authority);
 		// Enum fields are written as ordinals; a null cardType, paymentType or transactionType
-		// throws NullPointerException here, as does a null date below.
+		// throws NullPointerException here.
 		dest.writeInt(cardType.ordinal());
 		dest.writeInt(paymentType.ordinal());
 		dest.writeInt(installments);
 		dest.writeString(modality);
 		dest.writeInt(transactionType.ordinal());
 		dest.writeString(confirmationData);
-		// Stored as milliseconds since the epoch, read back in the same position after
-		// confirmationData.
-		dest.writeLong(date.getTime());
+		// Stored as milliseconds since the epoch after a flag byte, read back in the same position
+		// after confirmationData.
+		if (date == null) {
+			dest.writeByte((byte) 0);
+		} else {
+			dest.writeByte((byte) 1);
+			dest.writeLong(date.getTime());
+		}
 		dest.writeString(cardPAN);
 		dest.writeString(cardDue);
 		dest.writeString(cardOwner);
@@ -477,7 +482,8 @@ public class GsurfSC3Transaction implements Parcelable {
 			dest.writeByte((byte) 1);
 			dest.writeLong(serviceModel);
 		}
-		// Written last, so it is also read last by the parcel constructor.
 		dest.writeString(additionalParameter);
+		// Written last, so it is also read last by the parcel constructor.
+		dest.writeByte((byte) (Boolean.TRUE.equals(isFuel) ? 1 : 0));
 	}
 }

@@ -1,9 +1,11 @@
 package com.cynevo.libgsurfsc3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.jaldazo.sitef.android.CliSiTefI;
 
-/** How GsurfSC3Rotina handles CliSiTef's result fields and collection steps. */
+/** How GsurfSC3Rotina handles CliSiTef's result fields and collection steps, and the transaction they fill. */
 @RunWith(RobolectricTestRunner.class)
 public class GsurfSC3RotinaTest {
     private final GsurfSC3Rotina rotina = new GsurfSC3Rotina();
@@ -80,7 +82,7 @@ public class GsurfSC3RotinaTest {
 
         transaction.setValue(12.5);
         assertEquals(1, coleta(30, 145));
-        assertEquals("1250.0", cli.buffer);
+        assertEquals("1250", cli.buffer);
         clisitef.setFirstTimeValueRequest(true);
         assertEquals(1, coleta(34, 146));
         assertEquals(String.format("%.2f", 12.5), cli.buffer);
@@ -115,5 +117,19 @@ public class GsurfSC3RotinaTest {
         transaction.setInstallments(3);
         assertEquals(1, coleta(30, 505));
         assertEquals("3", cli.buffer);
+    }
+
+    @Test
+    public void aTransactionTravelsInAParcelWithItsFuelFlagAndNoDate() {
+        transaction.setDocNumber("000001");
+        transaction.setFuel(true);
+        Parcel parcel = Parcel.obtain();
+        transaction.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GsurfSC3Transaction back = GsurfSC3Transaction.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("000001", back.getDocNumber());
+        assertTrue(back.getFuel());
+        assertNull(back.getDate());
     }
 }

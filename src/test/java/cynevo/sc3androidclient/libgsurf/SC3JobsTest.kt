@@ -73,11 +73,14 @@ class SC3JobsTest {
     }
 
     @Test
-    fun activationIsRefusedForAWrongOrEmptyOtpAndAnUnknownSerial() {
+    fun activationIsRefusedForAWrongOtpAndRunsAgainWithTheRightOne() {
         TestTerminal.start()
         val otp = MobileApiServer.otp(SERIAL, PARTNER_KEY)
         val wrong = if (otp == "000000") "000001" else "000000"
-        assertEquals("-2", result(Gsurf(activity()).activateOTP(wrong, SERIAL)).message)
+        val activity = activity()
+        assertEquals("-2", result(Gsurf(activity).activateOTP(wrong, SERIAL)).message)
+        // Retried with the right OTP from the same screen, the activation runs again.
+        assertEquals(200, result(Gsurf(activity).activateOTP(otp, SERIAL)).code)
     }
 
     @Test
@@ -122,7 +125,8 @@ class SC3JobsTest {
         sc3.reset()
         assertEquals(-4, sc3.getRechargeAuth("100", 1, "12345678", "1234"))
         val loaded = MutableLiveData<Int>()
-        GsurfSC3.getInstance(activity()).loadParams(object : GsurfSC3LoadParamsListener {
+        // From the same screen, whose loader manager has the first load's result.
+        sc3.loadParams(object : GsurfSC3LoadParamsListener {
             override fun onLoadParamsError(code: Int) { loaded.value = code }
             override fun onLoadParamsLoading() = Unit
             override fun onLoadParamsSuccess() { loaded.value = 0 }
