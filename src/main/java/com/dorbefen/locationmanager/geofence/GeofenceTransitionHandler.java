@@ -122,11 +122,13 @@ public class GeofenceTransitionHandler {
 
         EventBus.getDefault().post(new TSLocation(context, location, ActivityRecognitionService.getMostProbableActivity(), locationManager.getCurrentLocationProvider()));
         for (Geofence triggeringGeofence : geofencingEvent.getTriggeringGeofences()) {
-            if (config.getMaxRecordsToPersist() == 0) { continue; }
+            // Nothing is persisted for this geofence, so the background task is stopped here.
+            if (config.getMaxRecordsToPersist() == 0) { scheduleDelayedStop(1000); continue; }
             // Look up the stored geofence by its request id.
             TSGeofence tsGeofence = dao.find(triggeringGeofence.getRequestId());
             if (tsGeofence == null) {
                 TSLog.logger.error(Application.m("") + triggeringGeofence.getRequestId());
+                scheduleDelayedStop(1000);
                 continue;
             }
             TSLocation tsLocation = new TSLocation(context, location, ActivityRecognitionService.getMostProbableActivity());
@@ -156,6 +158,7 @@ public class GeofenceTransitionHandler {
             boolean success = LocationStore.getInstance(context).persist(location);
             if (success) {
                 if (TSConfig.getInstance(context).getAutoSync()) {
+                    // The sync's answer stops the background task.
                     BackgroundGeolocation.getInstance(context).sync(new TSSyncCallback() {
                         @Override
                         public void onSuccess(List<LocationModel> locations) {
@@ -167,8 +170,8 @@ public class GeofenceTransitionHandler {
                             scheduleDelayedStop(1000);
                         }
                     });
+                    return;
                 }
-                return;
             } else {
                 TSLog.logger.error(TSLog.error(Application.m("") + location));
             }

@@ -19,7 +19,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,8 +74,15 @@ class GeofenceTransitionTest {
 
     private fun stored() = LocationStore.getInstance(ctx).all().map { it.json.getJSONObject("geofence") }
 
+    private fun taskStopped(): Boolean {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        return !ShadowPowerManager.getLatestWakeLock().isHeld
+    }
+
     @Test fun enterForStoredGeofenceIsPersistedAndPosted() {
+        settings.putBoolean("autoSync", false).commit()
         deliver("home")
+        assertTrue(taskStopped())
         val geofence = stored().single()
         assertEquals("home", geofence.getString("identifier"))
         assertEquals("ENTER", geofence.getString("action"))
@@ -89,6 +95,7 @@ class GeofenceTransitionTest {
         deliver("nowhere")
         assertEquals(0, stored().size)
         assertEquals(1, events.got.size)
+        assertTrue(taskStopped())
     }
 
     @Test fun persistingOffStoresNothingButPostsTheEventAndStopsTheTask() {
@@ -97,8 +104,7 @@ class GeofenceTransitionTest {
         assertEquals(0, stored().size)
         assertTrue(events.got[1] is GeofenceEvent)
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+        assertTrue(taskStopped())
     }
 
     @Test fun persistEventSubscriberTakesOverPersisting() {
