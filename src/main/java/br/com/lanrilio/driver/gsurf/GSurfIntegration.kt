@@ -1,10 +1,10 @@
 package br.com.lanrilio.driver.gsurf
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.multi.DialogOnAnyDeniedMultiplePermissionsListener
-import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
@@ -20,7 +20,7 @@ object GSurfIntegration {
     var onlyLogin = false
     var reverse = false
 
-    var activity: FlutterActivity? = null
+    var activity: Activity? = null
     var result: MethodChannel.Result? = null
 
     var key = "YOUR_GSURF_KEY"

@@ -47,6 +47,7 @@ class GSurfSale : AppCompatActivity() {
     private lateinit var customAlertDialogView: View
     private lateinit var textUpdated: MaterialTextView
     private var transacaoFinalizada = false
+    private var iniciado = false
     private lateinit var textValue: String
 
     var transacaoDadosOk: Boolean = false
@@ -99,6 +100,10 @@ class GSurfSale : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        // The operation starts on the first resume only; a later one (after another screen)
+        // leaves it running.
+        if (iniciado) return
+        iniciado = true
         // onlyLogin takes priority over reverse, and a plain sale runs only when neither is set.
         if (onlyLogin){
             login()
@@ -142,7 +147,7 @@ class GSurfSale : AppCompatActivity() {
                     validateResponse(transaction)
                 }
             } else {
-                error(request.code.toString(), request.message, null)
+                saleError(request.code.toString(), request.message, null)
             }
         }
     }
@@ -153,7 +158,7 @@ class GSurfSale : AppCompatActivity() {
             if (request.code == 200) {
                 sale()
             } else {
-                error(request.code.toString(), request.message, null)
+                saleError(request.code.toString(), request.message, null)
             }
         }
     }
@@ -187,7 +192,8 @@ class GSurfSale : AppCompatActivity() {
     }
 
     private fun saleSuccessAll(map : Any?) {
-        // The result is handed to GSurfIntegration before the activity closes.
+        // The result is handed to GSurfIntegration before the activity closes, once.
+        if (isFinishing) return
         GSurfIntegration.success(map)
         finish()
     }
@@ -394,6 +400,7 @@ class GSurfSale : AppCompatActivity() {
                 if (inputOk == ""){
                     MaterialAlertDialogBuilder(this).setTitle("Não informou nenhum dado!")
                             .setNegativeButton("Voltar"){ _,_ -> continueTransaction()}
+                            .setCancelable(false)
                             .show()
                 } else {
                     continueTransaction(inputOk)
@@ -414,7 +421,7 @@ class GSurfSale : AppCompatActivity() {
         response.forEach { option ->
             if (option.indexOf(":")>=0){
                 val item = option.split(":")
-                listDesc[count] = "${item[1]}]".removeSuffix("]")
+                listDesc[count] = item[1].removeSuffix("]")
                 listCod[count] = item[0]
                 count++
             }

@@ -1,9 +1,9 @@
 package br.com.lanrilio.driver.gsurf
 
+import android.app.Activity
 import android.content.Context
 import android.os.Build
 import io.flutter.Log
-import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
@@ -17,7 +17,7 @@ import io.flutter.plugin.common.MethodChannel.Result
  * activity before each call.
  */
 class GsurfPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
-    private var activity: FlutterActivity? = null
+    private var activity: Activity? = null
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
     private var gsurf: GSurfIntegration? = null
@@ -91,8 +91,8 @@ class GsurfPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     }
 
     override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-        // The cast assumes the host activity is a FlutterActivity; any other type throws here.
-        activity = binding.activity as FlutterActivity
+        // Any host activity will do, a FlutterActivity or a fragment-based one.
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivityForConfigChanges() {

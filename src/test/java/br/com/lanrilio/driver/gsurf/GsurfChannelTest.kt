@@ -1,13 +1,16 @@
 package br.com.lanrilio.driver.gsurf
 
 import android.Manifest
+import android.app.Activity
 import android.os.Build
 import cynevo.sc3androidclient.libgsurf.TestTerminal
+import io.flutter.plugin.common.MethodCall
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
@@ -85,7 +88,11 @@ class GsurfChannelTest {
     fun saleShowsTheMenusWhenAskedTo() {
         val app = activated()
         val answers = ArrayDeque(listOf("Cartao de Debito", "Aproximacao", "FIM"))
-        val receipt = app.ask("sale", sale("mostrarOptions" to true)) { _, _ -> answers.removeFirst() }.value as Map<*, *>
+        val receipt = app.ask("sale", sale("mostrarOptions" to true)) { _, _ ->
+            // another screen opens briefly over the first menu: the sale goes on as it was
+            if (answers.size == 3) app.screen!!.pause().resume()
+            answers.removeFirst()
+        }.value as Map<*, *>
         assertEquals(listOf("Selecione a forma de pagamento |  | Cartao de Debito, Cartao de Credito, Cancelar",
             "Selecione o tipo do cartao de debito |  | Chip ou Tarja, Aproximacao, Digitado, Cancelar",
             "Pagamento confirmado |  | FIM"), app.shown)
@@ -105,6 +112,7 @@ class GsurfChannelTest {
         TestTerminal.start()
         val app = TestApp()
         assertEquals("error: 422 request login", app.ask("sale", sale()).toString())
+        assertTrue(app.screen!!.get().isFinishing)
         TestTerminal.activated()
         assertEquals("error: 601 Valor informado incorretamente!", app.ask("sale", sale("valor" to 99)).toString())
         assertEquals("error: 605 Informações para venda incompletas!", app.ask("sale", sale("vendaAcumulativa" to true)).toString())
@@ -135,5 +143,9 @@ class GsurfChannelTest {
         app.call("sale", sale())
         assertEquals(GSurfSale::class.java.name, shadowOf(app.main.get()).nextStartedActivity.component!!.className)
         app.main.pause().stop().destroy()
+        // a host that is not a FlutterActivity, such as a fragment-based one
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        GsurfPlugin().apply { onAttachedToActivity { host } }.onMethodCall(MethodCall("sale", sale()), TestApp.Answer())
+        assertEquals(GSurfSale::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
 }
