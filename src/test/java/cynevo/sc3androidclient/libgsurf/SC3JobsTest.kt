@@ -48,6 +48,8 @@ class SC3JobsTest {
         assertTrue(sc3.additionalParams.startsWith("DadosSubAdquirencia=0017$MERCHANT"))
         val clsit = File(RuntimeEnvironment.getApplication().filesDir, "CLSIT").readText()
         assertTrue(clsit.contains("EnderecoSitef=127.0.0.1"))
+        // Logging in again on the activated terminal, its parameters loaded, is reported too.
+        assertEquals(200, result(Gsurf(activity()).checkLogin(MASTER, PASSWORD, PARTNER_KEY)).code)
     }
 
     @Test
@@ -101,6 +103,7 @@ class SC3JobsTest {
         assertEquals(200, result(Gsurf(activity).loginNewUser(SLAVE_KEY, PARTNER_KEY)).code)
         assertEquals(UserType.SLAVE.value, loginType())
         assertEquals(MERCHANT, GsurfSC3.getInstance(activity).merchant.name)
+        assertEquals(200, result(Gsurf(activity).loginNewUser(SLAVE_KEY, PARTNER_KEY)).code)
         val refused = result(Gsurf(activity).createNewUser("Beltrano", PARTNER_KEY))
         assertEquals(422, refused.code)
         assertEquals("Usuario sem permissão para essa função", refused.message)

@@ -29,7 +29,7 @@ class GsurfListenerActivate(private val androidContext: Context) : GsurfSC3LoadP
     private val repositoryApi: RepositoryApi by lazy { RepositoryApi() }
 
     private lateinit var gsurfSC3: GsurfSC3
-    // Cleared once activation has been requested; login data is saved only after that.
+    // Cleared once the terminal's data has arrived; login data is saved only after that.
     private var init: Boolean = true
 
     private lateinit var activationOTP: String
@@ -174,6 +174,7 @@ class GsurfListenerActivate(private val androidContext: Context) : GsurfSC3LoadP
             } else {
                 activationOTP = terminalData.otp
                 activationSerialNumber = terminalData.serialNumber
+                init = false
                 gsurfSC3.loadParams(this)
             }
         }
@@ -193,9 +194,8 @@ class GsurfListenerActivate(private val androidContext: Context) : GsurfSC3LoadP
     }
 
     /**
-     * Runs after every successful parameter load, including the one that only discovers activation
-     * is needed; saving waits until activation was requested, so that user, password and
-     * identification key are set.
+     * Runs after every successful parameter load, on an activated terminal too; saving waits until
+     * the terminal's data has arrived, so that user, password and identification key are set.
      */
     override fun onLoadParamsSuccess() {
         if (!init) {

@@ -37,8 +37,8 @@ class GsurfNewUser(private val androidContext: Context) :
     private lateinit var identificationKey: String
     private var userType: UserType? = null
     /**
-     * Stays true until mustActivate runs, so a loadParams success before any activation reports
-     * nothing and saves no login.
+     * Stays true until the terminal's data has arrived, so a loadParams success before that
+     * reports nothing and saves no login.
      */
     private var init = true
     private val _value = MutableLiveData<ResponseRequest>()
@@ -108,8 +108,6 @@ class GsurfNewUser(private val androidContext: Context) :
 
     override fun mustActivate() {
         gsurfSC3.activate(activationOTP, activationSerialNumber, this)
-        // Cleared after activate is called, so only params loaded after activation reach the save
-        // in onLoadParamsSuccess.
         init = false
     }
 
@@ -124,6 +122,7 @@ class GsurfNewUser(private val androidContext: Context) :
             } else {
                 activationOTP = terminalResponse.otp
                 activationSerialNumber = terminalResponse.serialNumber
+                init = false
                 this.gsurfSC3.loadParams(this)
             }
         }

@@ -50,13 +50,13 @@ class GsurfNFC(
     }
 
     /**
-     * Throws if the device has no NFC adapter, because of the non-null assertion.
+     * Does nothing if the device has no NFC adapter.
      */
     private fun enableForegroundMode() {
         // ACTION_TAG_DISCOVERED matches any tag, so every tapped card is routed here while in the
         // foreground.
         val filters = arrayOf(IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED))
-        nfcAdapter!!.enableForegroundDispatch(appactivity, nfcPendingIntent, filters, null)
+        nfcAdapter?.enableForegroundDispatch(appactivity, nfcPendingIntent, filters, null)
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class GsurfNfcTest {
@@ -63,6 +64,14 @@ class GsurfNfcTest {
         assertEquals("200 [Sucesso na transação]", sale.next())
         sale.pauseNfc()
         assertEquals(activity, adapter.disabledActivity)
+    }
+
+    @Test
+    fun aDeviceWithoutNfcSkipsTheReader() {
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        val sale = GsurfSale(activity)
+        sale.resumeNfc()
+        sale.pauseNfc()
     }
 
     @Test
