@@ -155,7 +155,6 @@ class GsurfListenerActivate(private val androidContext: Context) : GsurfSC3LoadP
      */
     override fun mustActivate() {
         gsurfSC3.activate(activationOTP, activationSerialNumber, this)
-        init = false
     }
 
     private fun getDeviceInfo(identificationKey: String, key: String) {

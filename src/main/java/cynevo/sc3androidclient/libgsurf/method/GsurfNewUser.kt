@@ -108,7 +108,6 @@ class GsurfNewUser(private val androidContext: Context) :
 
     override fun mustActivate() {
         gsurfSC3.activate(activationOTP, activationSerialNumber, this)
-        init = false
     }
 
     private fun getDeviceInfo(id: String, key: String) {
