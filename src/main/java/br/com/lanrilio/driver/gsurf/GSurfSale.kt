@@ -75,19 +75,16 @@ class GSurfSale : AppCompatActivity() {
             textDados.visibility = View.INVISIBLE
         } else if(reverse){
             textDados.visibility = View.VISIBLE
-            val ccDia = day
             // month is shifted by one and padded to two digits, e.g. month 2 gives "003", whose
             // last two characters are "03".
             val ccMes = "00${(month+1)}".substring("00${(month+1)}".length-2)
-            val ccAno = year
 
             // This keeps the last two characters, e.g. day 7 gives "007" and then "07".
-            val dia:String = try{ "00${ccDia}".substring("00${ccDia}".length-2) } catch (e:Exception){ println("ERROR substring --- ${e.message}");"00" }
+            val dia:String = try{ "00${day}".substring("00${day}".length-2) } catch (e:Exception){ println("ERROR substring --- ${e.message}");"00" }
             val mes:String = try{ "00${ccMes}".substring("00${ccMes}".length-2) } catch (e:Exception){ println("ERROR substring --- ${e.message}");"00" }
-            val ano = ccAno
             // valor is in cents, e.g. 1234 is formatted as 12.34 in the device's currency.
             val valor:Double = (valor.toDouble() / 100)
-            val dados = "$dia/$mes/$ano \n Cancelar \n ${NumberFormat.getCurrencyInstance().format(valor)}"
+            val dados = "$dia/$mes/$year \n Cancelar \n ${NumberFormat.getCurrencyInstance().format(valor)}"
             Log.i(log, "#### $dados")
             textDados.text = dados
         } else {
@@ -254,8 +251,7 @@ class GSurfSale : AppCompatActivity() {
                 continueTransaction()
             }
             107 -> {
-                val aux = resp.response.toString()
-                aux.split(",").forEach { option ->
+                resp.response.toString().split(",").forEach { option ->
                     Log.i("107 - Opcao", option)
                 }
 
