@@ -46,9 +46,9 @@ static void copy_jstring(JNIEnv *env, jstring s, char *out, size_t cap) {
 
 static void backoffice_path(JNIEnv *env, char *out, size_t cap) {
     jclass sys = (*env)->FindClass(env, "java/lang/System");
-    jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty",
+    jmethodID getProperty = (*env)->GetStaticMethodID(env, sys, "getProperty",
                                               "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;");
-    jstring v = (jstring) (*env)->CallStaticObjectMethod(env, sys, get,
+    jstring v = (jstring) (*env)->CallStaticObjectMethod(env, sys, getProperty,
             (*env)->NewStringUTF(env, "gsurf.backoffice"), (*env)->NewStringUTF(env, "stubs/backoffice.txt"));
     copy_jstring(env, v, out, cap);
 }
@@ -209,13 +209,13 @@ JNIEXPORT jstring JNICALL Java_com_cynevo_libgsurfsc3_GsurfSC3_getAddParams(JNIE
 
 JNIEXPORT jint JNICALL Java_com_cynevo_libgsurfsc3_GsurfSC3_rechargeAuth(JNIEnv *env, jobject o, jstring service,
         jint operation, jstring merchant, jstring password) {
-    char a[256], b[256], c[256], terminal[64], serial[256], s[1200];
+    char serviceCode[256], merchantId[256], pass[256], terminal[64], serial[256], s[1200];
     if (!g_auth || !param("terminal.terminalCode", terminal, sizeof terminal)
         || !param("serialNumber", serial, sizeof serial)) return ERR_NOT_AUTH;
-    copy_jstring(env, service, a, sizeof a);
-    copy_jstring(env, merchant, b, sizeof b);
-    copy_jstring(env, password, c, sizeof c);
-    snprintf(s, sizeof s, "%s|%d|%s|%s|%s|%s", a, (int) operation, b, c, terminal, serial);
+    copy_jstring(env, service, serviceCode, sizeof serviceCode);
+    copy_jstring(env, merchant, merchantId, sizeof merchantId);
+    copy_jstring(env, password, pass, sizeof pass);
+    snprintf(s, sizeof s, "%s|%d|%s|%s|%s|%s", serviceCode, (int) operation, merchantId, pass, terminal, serial);
     return (jint) (100000 + fnv(s) % 900000u);
 }
 

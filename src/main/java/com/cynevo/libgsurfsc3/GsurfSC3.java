@@ -327,9 +327,9 @@ public class GsurfSC3 implements  LoaderManager.LoaderCallbacks<Integer> {
 		@Override
 		public Integer loadInBackground() {
 			// The interim code stays out of result, so a restart meanwhile redelivers no success.
-			int authenticated = sc3Core.authenticate();
+			int authResult = sc3Core.authenticate();
 			// A failed authentication returns its code without calling load().
-			if (authenticated != 0) return authenticated;
+			if (authResult != 0) return authResult;
 			return sc3Core.load();
 		}
 	}

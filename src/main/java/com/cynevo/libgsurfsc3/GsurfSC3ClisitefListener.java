@@ -6,7 +6,7 @@ package com.cynevo.libgsurfsc3;
  */
 public interface GsurfSC3ClisitefListener {
 
-    public void clisitefShowTextField(int minTextField, String message);
+    public void clisitefShowTextField(int fieldId, String message);
     public void clisitefShowYesNoQuestion(String message);
     public void clisitefShowMessage(String message);
     public void clisitefShowErrorMessage(String message);

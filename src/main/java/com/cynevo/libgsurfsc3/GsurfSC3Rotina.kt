@@ -403,8 +403,7 @@ class GsurfSC3Rotina {
                 clisitef.buffer = transaction.confirmationData
             }
             505 -> { //Quantidade de parcelas
-                val instance = GsurfSC3.getInstance(activity)
-                val merchant = instance.merchant
+                val merchant = GsurfSC3.getInstance(activity).merchant
                 // When the stored installments exceed the merchant maximum, the message text is
                 // placed in the buffer and hasInstallments is set, but the method still returns 0
                 // and shows the installments screen, so the user must choose again.
@@ -624,7 +623,7 @@ class GsurfSC3Rotina {
                 2
             ).toString()
         )
-        transaction.paymentType = getTransactionType(
+        transaction.paymentType = getPaymentType(
             clisitef.buffer.subSequence(
                 2,
                 4
@@ -644,7 +643,7 @@ class GsurfSC3Rotina {
         }
     }
 
-    private fun getTransactionType(type: String): GsurfSC3PaymentType{
+    private fun getPaymentType(type: String): GsurfSC3PaymentType{
         return when(type){
             "00" -> GsurfSC3PaymentType.CASH
             "01" -> GsurfSC3PaymentType.PREDATED
