@@ -71,15 +71,15 @@ class PPCompLibIngenicoRua implements IPPCompLib {
 			// handler was created with, or the call returns 10. A handler built without a command
 			// name accepts any name.
 			if (startCmd != null && !startCmd.equals(cmd))
-				return 10;
+				return StCode.ST_INVCALL.code();
 			// The callback has not fired yet, so the caller is told to keep polling (1).
 			if (pinpadOutput == null)
-				return 1;
+				return StCode.PP_PROCESSING.code();
 			if (szResposta != null) {
 				// The output's own command is checked only when a response buffer is given. Calls
 				// without one get the result code regardless.
 				if (startCmd != null && !startCmd.equals(pinpadOutput.getCommand()))
-					return 10;
+					return StCode.ST_INVCALL.code();
 				szResposta.append(pinpadOutput.getResult());
 			}
 			return pinpadOutput.getResultCode();

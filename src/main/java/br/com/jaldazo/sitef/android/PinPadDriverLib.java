@@ -537,9 +537,9 @@ abstract class PinPadDriverLib implements IPinPadDriver {
          * @return Buffer.
          */
         public byte[] read() {
-            byte[] mio = Arrays.copyOfRange(buffer, readPos, buffer.length);
+            byte[] unread = Arrays.copyOfRange(buffer, readPos, buffer.length);
             readPos = buffer.length;
-            return mio;
+            return unread;
         }
     }
 

@@ -37,12 +37,10 @@ abstract class PinPadDriverLibBc extends PinPadDriverLib {
      */
     private static String[] extraiParametros(String parm) {
         int pos = 0, len;
-        String b;
         List<String> l = new ArrayList<String>();
         while (pos < parm.length()) {
             len = Integer.parseInt(parm.substring(pos, pos += 3));
-            b = parm.substring(pos, pos += len);
-            l.add(b);
+            l.add(parm.substring(pos, pos += len));
         }
         return l.toArray(new String[0]);
     }
@@ -217,7 +215,7 @@ abstract class PinPadDriverLibBc extends PinPadDriverLib {
             }
 
             // Repetir enquanto o status for 1 (em processamento), por até 200 ms
-        } while (ppStatus == 1 && System.currentTimeMillis() < startTime + RETRY_MSECS);
+        } while (ppStatus == StCode.PP_PROCESSING.code() && System.currentTimeMillis() < startTime + RETRY_MSECS);
 
         return new CmdResult(StCode.valueOf(ppStatus), ppOutput, true);
     }
