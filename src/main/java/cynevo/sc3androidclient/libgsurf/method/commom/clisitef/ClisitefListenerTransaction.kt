@@ -68,7 +68,7 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
 
     override fun clisitefGetVoucherSMS(transaction: GsurfSC3Transaction?): String {
         Log.d(TAG, "clisitefGetVoucherSMS")
-        val phoneNumber = StringBuilder()
+        val smsBuilder = StringBuilder()
 
         // A null transaction or an unlisted type falls back to the generic other_option text.
         val typeOperationSMS = when (transaction?.transactionType) {
@@ -105,9 +105,9 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
 
         // Builds the SMS receipt text line by line: acquirer, operation and merchant, CNPJ,
         // amount, document, optional authority and date, terminal code, then payment method.
-        phoneNumber.append(nameAdquirente + ": ")
-        phoneNumber.append("Comprovante de ").append(typeOperationSMS).append(" em ").append(sc3.merchant.name).append('\n')
-        phoneNumber.append("CNPJ: ").append(sc3.merchant.cnpj).append('\n')
+        smsBuilder.append(nameAdquirente + ": ")
+        smsBuilder.append("Comprovante de ").append(typeOperationSMS).append(" em ").append(sc3.merchant.name).append('\n')
+        smsBuilder.append("CNPJ: ").append(sc3.merchant.cnpj).append('\n')
 
         // With two minimum fraction digits and the separator always shown, 1234.5 prints as
         // "1,234.50" and 10 as "10.00" in an English locale; the default locale decides the
@@ -118,16 +118,16 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
         }
         // A null transaction passes a null value to DecimalFormat.format, which throws instead of
         // printing a blank amount.
-        phoneNumber.append("R$").append(decimalFormat.format(transaction?.value)).append('\n')
+        smsBuilder.append("R$").append(decimalFormat.format(transaction?.value)).append('\n')
         // A null transaction or document number appends the text "null" rather than skipping the
         // line.
-        phoneNumber.append("Doc ").append(transaction?.docNumber).append('\n')
+        smsBuilder.append("Doc ").append(transaction?.docNumber).append('\n')
 
         // Authority and date lines are omitted when null, so the message has no placeholder for
         // them.
         val authority: String? = transaction?.authority
         if (authority != null) {
-            phoneNumber.append("Aut $authority\n")
+            smsBuilder.append("Aut $authority\n")
         }
 
         val date = transaction?.date
@@ -135,10 +135,10 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
             val simpleDate = SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date)
             // The formatted date ends in ":ss", so dropping the last 3 characters leaves
             // "dd/MM/yyyy HH:mm"; for example "05/03/2024 14:07:59" becomes "05/03/2024 14:07".
-            phoneNumber.append(simpleDate.substring(0, simpleDate.length - 3)).append('\n')
+            smsBuilder.append(simpleDate.substring(0, simpleDate.length - 3)).append('\n')
         }
 
-        phoneNumber.append("PDV ").append(sc3.terminal.terminalCode).append('\n')
+        smsBuilder.append("PDV ").append(sc3.terminal.terminalCode).append('\n')
 
         // Any card type other than credit, debit or voucher, including a null transaction, is
         // labelled as a digital payment.
@@ -146,21 +146,21 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
             if (transaction?.paymentType == GsurfSC3PaymentType.INSTALLMENTS_AUTHORITY) {
                 // Unlike the other payment lines, this one gets no trailing newline, so whatever
                 // follows would share its line.
-                phoneNumber.append(context.getString(R.string.payment_option_adm_sms))
+                smsBuilder.append(context.getString(R.string.payment_option_adm_sms))
             } else if (transaction?.paymentType == GsurfSC3PaymentType.INSTALLMENTS_MERCHANT) {
-                phoneNumber.append(context.getString(R.string.payment_option_merch_sms)).append('\n')
+                smsBuilder.append(context.getString(R.string.payment_option_merch_sms)).append('\n')
             } else {
-                phoneNumber.append(context.getString(R.string.payment_option_credit_sms)).append('\n')
+                smsBuilder.append(context.getString(R.string.payment_option_credit_sms)).append('\n')
             }
         } else if (transaction?.cardType == GsurfSC3CardType.DEBIT) {
-            phoneNumber.append(context.getString(R.string.payment_option_debit_sms)).append('\n')
+            smsBuilder.append(context.getString(R.string.payment_option_debit_sms)).append('\n')
         } else if (transaction?.cardType == GsurfSC3CardType.VOUCHER) {
-            phoneNumber.append(context.getString(R.string.payment_option_voucher)).append('\n')
+            smsBuilder.append(context.getString(R.string.payment_option_voucher)).append('\n')
         } else {
-            phoneNumber.append(context.getString(R.string.payment_option_digital)).append('\n')
+            smsBuilder.append(context.getString(R.string.payment_option_digital)).append('\n')
         }
 
-        return phoneNumber.toString()
+        return smsBuilder.toString()
     }
 
     /**
@@ -185,10 +185,10 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
             if (sc3.merchant.cnpj.length < 14) {
                 // An 11-digit value is split 3.3.3-2, for example "12345678901" becomes
                 // "123.456.789-01".
-                val cnpjFormattedINcorrected = "${sc3.merchant.cnpj.substring(0, 3)}.${sc3.merchant.cnpj.substring(3, 6)}.${sc3.merchant.cnpj.substring(6, 9)}-${sc3.merchant.cnpj.substring(9, 11)}"
+                val cpfFormatted = "${sc3.merchant.cnpj.substring(0, 3)}.${sc3.merchant.cnpj.substring(3, 6)}.${sc3.merchant.cnpj.substring(6, 9)}-${sc3.merchant.cnpj.substring(9, 11)}"
                 // The customer voucher is followed by a single space, while the merchant version
                 // appends nothing after its voucher.
-                emailBuilder.append("Loja: ${sc3.merchant.name}").append('\n').append("CPF/CNPJ: $cnpjFormattedINcorrected").append('\n').append("Endereco: ${sc3.merchant.address}").append("\n \n").append(transaction.customerVoucher).append(' ')
+                emailBuilder.append("Loja: ${sc3.merchant.name}").append('\n').append("CPF/CNPJ: $cpfFormatted").append('\n').append("Endereco: ${sc3.merchant.address}").append("\n \n").append(transaction.customerVoucher).append(' ')
             } else {
                 // A value of 14 or more characters is split 2.3.3/4-2 and anything past index 14
                 // is dropped, for example "12345678000199" becomes "12.345.678/0001-99".
@@ -213,8 +213,8 @@ abstract class ClisitefListenerTransaction : GsurfSC3ClisitefListener {
             val emailBuilder = StringBuilder()
             // documents shorter than 14 digits get the CPF mask
             if (sc3.merchant.cnpj.length < 14) {
-                val cnpjFormattedINcorrected = "${sc3.merchant.cnpj.substring(0, 3)}.${sc3.merchant.cnpj.substring(3, 6)}.${sc3.merchant.cnpj.substring(6, 9)}-${sc3.merchant.cnpj.substring(9, 11)}"
-                emailBuilder.append("Loja: ${sc3.merchant.name}").append('\n').append("CPF/CNPJ: $cnpjFormattedINcorrected").append('\n').append("Endereco: ${sc3.merchant.address}").append("\n \n").append(transaction.merchantVoucher)
+                val cpfFormatted = "${sc3.merchant.cnpj.substring(0, 3)}.${sc3.merchant.cnpj.substring(3, 6)}.${sc3.merchant.cnpj.substring(6, 9)}-${sc3.merchant.cnpj.substring(9, 11)}"
+                emailBuilder.append("Loja: ${sc3.merchant.name}").append('\n').append("CPF/CNPJ: $cpfFormatted").append('\n').append("Endereco: ${sc3.merchant.address}").append("\n \n").append(transaction.merchantVoucher)
             } else {
                 val cnpjFormatted = "${sc3.merchant.cnpj.substring(0, 2)}.${sc3.merchant.cnpj.substring(2, 5)}.${sc3.merchant.cnpj.substring(5, 8)}/${sc3.merchant.cnpj.substring(8, 12)}-${sc3.merchant.cnpj.substring(12, 14)}"
                 emailBuilder.append("Loja: ${sc3.merchant.name}").append('\n').append("CPF/CNPJ: $cnpjFormatted").append('\n').append("Endereco: ${sc3.merchant.address}").append("\n \n").append(transaction.merchantVoucher)

@@ -1,6 +1,5 @@
 package cynevo.sc3androidclient.libgsurf.method.commom.transaction
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 /**
@@ -9,7 +8,7 @@ import androidx.lifecycle.Observer
  */
 fun  TransactionClass.observeLastTransaction(){
     dataSource.queryLastTransaction()
-        .observe(act as LifecycleOwner, Observer {
+        .observe(act, Observer {
             it?.let{ transaction ->
 
                 if(!isNewVersion)

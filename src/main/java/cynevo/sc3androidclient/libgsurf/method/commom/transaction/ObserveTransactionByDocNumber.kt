@@ -1,12 +1,11 @@
 package cynevo.sc3androidclient.libgsurf.method.commom.transaction
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
 fun  TransactionClass.observeTransactionByDocNumber(docNumber: String){
 
     dataSource.queryTransactionByDocNumber(docNumber)
-        .observe(act as LifecycleOwner, Observer {
+        .observe(act, Observer {
             it?.let{ transaction ->
 
                 responseTransaction(transaction)

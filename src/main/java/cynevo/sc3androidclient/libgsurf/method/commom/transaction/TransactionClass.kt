@@ -648,7 +648,7 @@ class TransactionClass(private val androidContext: Context) : ClisitefListenerTr
                 _value.value = ResponseTransaction(100, message)
                 gsurfClisitef.continueTransactionProcess(true,"")
 
-            }, 1000.toLong()) // 1 second.
+            }, 1000L) // 1 second.
         }else if (isNewVersion){
             _value.value = ResponseTransaction(400,
                 arrayListOf("Operação finalizada. Cancele as vendas pendentes ou encerre a sessão")
@@ -970,7 +970,7 @@ class TransactionClass(private val androidContext: Context) : ClisitefListenerTr
 
     private fun addValueTransactionObj(value: Double) {
         transactionObj?.let {
-            it.value = if (value > 0) value else ("0").toDouble()
+            it.value = if (value > 0) value else 0.0
         }
     }
 
