@@ -74,8 +74,8 @@ class SC3DatabaseDataSource(context: Context) {
         if(transaction.date != null) {
             // Dates are stored as a Long through the same converter Room uses, so the raw UPDATE
             // matches how rows are normally written.
-            val long = Converters.DateConverter().dateToTimestamp(transaction.date!!)!!
-            gsurfDB.transactionDao().updateLastTransactionDate(long, id)
+            val timestamp = Converters.DateConverter().dateToTimestamp(transaction.date!!)!!
+            gsurfDB.transactionDao().updateLastTransactionDate(timestamp, id)
         }
         if(transaction.entity != null) {
             gsurfDB.transactionDao().updateLastTransactionEntity(transaction.entity!!, id)
@@ -86,12 +86,12 @@ class SC3DatabaseDataSource(context: Context) {
         if(transaction.cardType != null) {
             // Enum-like fields are turned into the stored Int by the shared converters before the
             // raw UPDATE.
-            val int = Converters.GsurfSC3CardTypeConverter().fromGsurfSC3CardType(transaction.cardType!!)!!
-            gsurfDB.transactionDao().updateLastTransactionCardType(int, id)
+            val cardType = Converters.GsurfSC3CardTypeConverter().fromGsurfSC3CardType(transaction.cardType!!)!!
+            gsurfDB.transactionDao().updateLastTransactionCardType(cardType, id)
         }
         if(transaction.paymentType != null) {
-            val int = Converters.GsurfSC3PaymentTypeConverter().fromGsurfSC3PaymentType(transaction.paymentType!!)!!
-            gsurfDB.transactionDao().updateLastTransactionPaymentType(int, id)
+            val paymentType = Converters.GsurfSC3PaymentTypeConverter().fromGsurfSC3PaymentType(transaction.paymentType!!)!!
+            gsurfDB.transactionDao().updateLastTransactionPaymentType(paymentType, id)
         }
         if(transaction.installments != null) {
             gsurfDB.transactionDao().updateLastTransactionInstallments(transaction.installments!!, id)
@@ -100,8 +100,8 @@ class SC3DatabaseDataSource(context: Context) {
             gsurfDB.transactionDao().updateLastTransactionModality(transaction.modality!!, id)
         }
         if(transaction.transactionType != null) {
-            val int = Converters.GsurfSC3TransactionTypeConverter().fromGsurfSC3TransactionType(transaction.transactionType!!)!!
-            gsurfDB.transactionDao().updateLastTransactionType(int, id)
+            val transactionType = Converters.GsurfSC3TransactionTypeConverter().fromGsurfSC3TransactionType(transaction.transactionType!!)!!
+            gsurfDB.transactionDao().updateLastTransactionType(transactionType, id)
         }
         if(transaction.confirmationData != null) {
             gsurfDB.transactionDao().updateLastTransactionConfirmationData(transaction.confirmationData!!, id)

@@ -160,7 +160,7 @@ class GsurfListenerActivate(private val androidContext: Context) : GsurfSC3LoadP
     private fun getDeviceInfo(identificationKey: String, key: String) {
         // The device text and its SHA-256 hex digest are sent together with the terminal data
         // request.
-        val deviceInfoText = deviceInfo.getDeviceInfo()!!
+        val deviceInfoText = deviceInfo.getDeviceInfo()
         val digest = generateHash("SHA-256", deviceInfoText)
         repositoryApi.terminalData(
             identificationKey,

@@ -71,8 +71,7 @@ class GsurfNFC(
                 val emvCard = response.getEmvCard()
                 // A null card number becomes the text "null" through toString.
                 cardNumber = emvCard?.getCardNumber().toString()
-                val emvCard1 = response.getEmvCard()
-                expireDate = emvCard1?.getExpireDate().toString()
+                expireDate = emvCard?.getExpireDate().toString()
                 trnClass.startSaleNfc(cardNumber, expireDate)
             } else {
                 trnClass.nfcErrorCallback("Ocorreu um erro na coleta dos dados do cartão")

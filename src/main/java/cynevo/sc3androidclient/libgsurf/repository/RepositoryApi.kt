@@ -13,9 +13,8 @@ class RepositoryApi {
         val call = RetrofitInicializer().searchGsurf().login(username, password, key)
         call.enqueue(object : Callback<IdentificationKey> {
             override fun onFailure(call: Call<IdentificationKey>, t: Throwable) {
-                val key = IdentificationKey("-1", "Ocorreu um problema de comunicação\n" +
-                        "Verifique sua conexão e tente novamente")
-                callback(key)
+                callback(IdentificationKey("-1", "Ocorreu um problema de comunicação\n" +
+                        "Verifique sua conexão e tente novamente"))
             }
 
             override fun onResponse(call: Call<IdentificationKey>, response: Response<IdentificationKey>) {
@@ -64,9 +63,8 @@ class RepositoryApi {
         call.enqueue(object : Callback<IdentificationKey> {
 
             override fun onFailure(call: Call<IdentificationKey>, t: Throwable) {
-                val key = IdentificationKey("-1", "Ocorreu um problema de comunicação\n" +
-                        "Verifique sua conexão e tente novamente")
-                callback(key)
+                callback(IdentificationKey("-1", "Ocorreu um problema de comunicação\n" +
+                        "Verifique sua conexão e tente novamente"))
             }
 
             override fun onResponse(call: Call<IdentificationKey>, response: Response<IdentificationKey>) {

@@ -51,9 +51,9 @@ class RepositoryShared(private val androidContext: Context) {
         }.apply()
     }
 
-    fun loadSharedPrefValue(value: String) : String? {
+    fun loadSharedPrefValue(key: String) : String? {
         val prefs = androidContext.getSharedPreferences(SC3LoginInfo.SHARED_PREF_NAME.value, Context.MODE_PRIVATE)
-        return prefs.getString(value,null)?.fromBase64()
+        return prefs.getString(key,null)?.fromBase64()
     }
 
     fun loadLastTransaction() : String {
